@@ -75,7 +75,7 @@ public class MainActivityTest {
         for (int y = top; y < bottom; y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 int c = bitmap.getPixel(x, y);
-                if (blue ? Color.blue(c) > 150 && Color.red(c) < 100 : Color.red(c) < 100 && Color.blue(c) < 100) n++;
+                if (Color.red(c) < 100 && Color.green(c) < 100 && (blue ? Color.blue(c) > 150 : Color.blue(c) < 100)) n++;
             }
         }
         return n;
