@@ -196,8 +196,8 @@ public class up1platte extends View {
 
                     }
             }
-        // Each frame schedules exactly one redraw, which keeps the animation running.
-        handler.postDelayed(r, FRAME_RATE);
+        // Each frame replaces the pending redraw, so one chain keeps the animation running.
+        handler.removeCallbacks(r); handler.postDelayed(r, FRAME_RATE);
 }
     @Override
     public boolean onTouchEvent(MotionEvent event) {

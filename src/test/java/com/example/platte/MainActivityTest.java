@@ -89,6 +89,10 @@ public class MainActivityTest {
             assertEquals(1, queue.internalGetSize());
             assertEquals(25, redrawDelay());
         }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 200, 0));
+        int queued = queue.internalGetSize();
+        view.draw(canvas);
+        assertEquals(queued, queue.internalGetSize());
         assertEquals(Color.BLACK, bitmap.getPixel((view.leftX + view.rightX) / 2, (view.leftY + view.rightY) / 2));
     }
 
