@@ -17,7 +17,7 @@ import java.util.Random;
 public class up1platte extends View {
 
     double distanceRight,distanceLeft;
-    int row,col;
+    int column,row;
     double angleStep;
     Paint p = new Paint();
     private int ix_up,iy_up,ix_down,iy_down; private Handler handler;
@@ -168,31 +168,31 @@ public class up1platte extends View {
         // covers 11 rows.
         int [] [] igx = new int [49] [11];
         int [] [] igy = new int [49] [11];
-        for (row = 0; row <= 48; row++) {
-            for (col = 0; col <= 10; col++){
-                igx[row][col] = centerX  + (row-24) * columnspacing;
-                igy[row][col]  = baseY + col * rowspacing;
+        for (column = 0; column <= 48; column++) {
+            for (row = 0; row <= 10; row++){
+                igx[column][row] = centerX  + (column-24) * columnspacing;
+                igy[column][row]  = baseY + row * rowspacing;
                 p.setColor(Color.GRAY);
 
-                distanceLeft = Math.sqrt((leftX - igx[row][col]) * (leftX - igx[row][col]) + (leftY - igy[row][col]) * (leftY - igy[row][col]));
-                distanceRight = Math.sqrt((rightX - igx[row][col]) * (rightX - igx[row][col]) + (rightY - igy[row][col]) * (rightY - igy[row][col]));
+                distanceLeft = Math.sqrt((leftX - igx[column][row]) * (leftX - igx[column][row]) + (leftY - igy[column][row]) * (leftY - igy[column][row]));
+                distanceRight = Math.sqrt((rightX - igx[column][row]) * (rightX - igx[column][row]) + (rightY - igy[column][row]) * (rightY - igy[column][row]));
                 //Punkte nahe den Armenden werden gruen bzw. rot und zufaellig verschoben
                 if ((distanceLeft < 3 * crankRadius) || (distanceRight < 3 * crankRadius)) {
                 p.setColor(Color.GREEN);
                 // The cast truncates toward zero. For example, idx 5 with delta 0.4 gives 2.
                 float delta = (float) (1 * (zuf.nextFloat() - 0.5));
-                igx[row][col] = igx[row][col] + (int) (idx * delta);
+                igx[column][row] = igx[column][row] + (int) (idx * delta);
                 // The top row only ever moves down.
-                if ( (col > 0)|| (delta > 0)) {
-                    igy[row][col] = igy[row][col] + (int) (idy * delta);}
+                if ( (row > 0)|| (delta > 0)) {
+                    igy[column][row] = igy[column][row] + (int) (idy * delta);}
                 }
                 if ((distanceLeft < 1.5* crankRadius) || (distanceRight < 1.5 * crankRadius)) {
                         p.setColor(Color.RED);
                         float delta = (float) (2 * (zuf.nextFloat() - 0.5));
-                        igx[row][col] = igx[row][col] + (int) (idx * delta);
-                        if ( (col > 0)|| (delta > 0)) {
-                            igy[row][col] = igy[row][col] + (int) (idy * delta);}}
-                    canvas.drawRect(igx[row][col] - idx, igy[row][col] - idy, igx[row][col] + idx, igy[row][col] + idy, p);
+                        igx[column][row] = igx[column][row] + (int) (idx * delta);
+                        if ( (row > 0)|| (delta > 0)) {
+                            igy[column][row] = igy[column][row] + (int) (idy * delta);}}
+                    canvas.drawRect(igx[column][row] - idx, igy[column][row] - idy, igx[column][row] + idx, igy[column][row] + idy, p);
 
                     }
             }
