@@ -22,7 +22,7 @@ public class up1platte extends View {
     Paint p = new Paint();
     private int ix_up,iy_up,ix_down,iy_down; private Handler handler;
     private int ix_down_now = -1, iy_down_now = -1; //Aufsetzpunkt der laufenden Wischaktion
-    private int FRAME_RATE = 160;
+    private int frameDelay = 160;
     private Random zuf = new Random();
     double al = 0, al0 = 30, pi = 4 * Math.atan(1.0);
     int idx, idy, rowspacing, columnspacing; //Dimensionen des Rasters
@@ -62,14 +62,14 @@ public class up1platte extends View {
         if (e2==-2){ if (zf>1){zf=zf-1;} e2=0;}
         if (e2==2){ if (zf<5){zf=zf+1;}e2=0;}
 
-        // FRAME_RATE is the delay in ms between frames, and angleStep is the degrees per frame.
+        // frameDelay is the time in ms between frames, and angleStep is the degrees per frame.
         // For example, zf 3 gives 25 ms and 5 degrees, which is 72 frames per turn. These must be
         // set before al and moveOffset use angleStep below.
-        if (zf == 1) {FRAME_RATE=100;angleStep=5;}
-        if (zf == 2) {FRAME_RATE=50;angleStep=5;}
-        if (zf == 3) {FRAME_RATE=25;angleStep=5;}
-        if (zf == 4) {FRAME_RATE=25;angleStep=10;}
-        if (zf == 5) {FRAME_RATE=25;angleStep=20;}
+        if (zf == 1) {frameDelay=100;angleStep=5;}
+        if (zf == 2) {frameDelay=50;angleStep=5;}
+        if (zf == 3) {frameDelay=25;angleStep=5;}
+        if (zf == 4) {frameDelay=25;angleStep=10;}
+        if (zf == 5) {frameDelay=25;angleStep=20;}
 
         String s =  "";
         if (eingabe ==-1) { p.setColor(Color.BLACK); p.setTextSize(20);
@@ -197,7 +197,7 @@ public class up1platte extends View {
                     }
             }
         // Each frame replaces the pending redraw, so one chain keeps the animation running.
-        handler.removeCallbacks(r); handler.postDelayed(r, FRAME_RATE);
+        handler.removeCallbacks(r); handler.postDelayed(r, frameDelay);
 }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
