@@ -30,8 +30,8 @@ public class up1platte extends View {
     int rodLength, wheelRadius,leftX,rightX,leftY,rightY,baseY,shortArm, armLength, pivotX,x1s,x2s,y1s,y2s,centerX,iheight,rodOffset;
     public up1platte(Context context) {
         super(context);setFocusable(true);handler = new Handler();}
-    // eingabe: -1 Erlaeuterungen, 1 Diagnoseanzeige; e2: letzte Wischrichtung; zf: Geschwindigkeitsstufe 1..5
-    private int eingabe = -1; private int e2 = 0; private int zf=3;
+    // eingabe: -1 Erlaeuterungen, 1 Diagnoseanzeige; swipeDirection: letzte Wischrichtung; zf: Geschwindigkeitsstufe 1..5
+    private int eingabe = -1; private int swipeDirection = 0; private int zf=3;
 
     private Runnable r = new Runnable() {public void run(){invalidate();}};
 
@@ -54,13 +54,13 @@ public class up1platte extends View {
             canvas.drawLine(canvas.getWidth() - 10, canvas.getHeight() - 10, canvas.getWidth() - 10, 10, p);
             canvas.drawLine(canvas.getWidth() - 10, 10, 10, 10, p);
         }
-        // e2 is reset to 0 once applied, so one swipe gives exactly one step even though onDraw
+        // swipeDirection is reset to 0 once applied, so one swipe gives exactly one step even though onDraw
         // runs every frame. al0 moves in steps of 15 and is clamped to -90..90.
-        if (e2==1){al0=al0+15;if (al0>90) {al0=90;}e2=0;}
-        if (e2==-1){al0=al0-15;if (al0<-90) {al0=-90;}e2=0;}
+        if (swipeDirection==1){al0=al0+15;if (al0>90) {al0=90;}swipeDirection=0;}
+        if (swipeDirection==-1){al0=al0-15;if (al0<-90) {al0=-90;}swipeDirection=0;}
         // A downward swipe sets -2 and lowers zf; an upward swipe raises it. zf stays within 1..5.
-        if (e2==-2){ if (zf>1){zf=zf-1;} e2=0;}
-        if (e2==2){ if (zf<5){zf=zf+1;}e2=0;}
+        if (swipeDirection==-2){ if (zf>1){zf=zf-1;} swipeDirection=0;}
+        if (swipeDirection==2){ if (zf<5){zf=zf+1;}swipeDirection=0;}
 
         // frameDelay is the time in ms between frames, and angleStep is the degrees per frame.
         // For example, zf 3 gives 25 ms and 5 degrees, which is 72 frames per turn. These must be
@@ -207,10 +207,10 @@ public class up1platte extends View {
         if (action == MotionEvent.ACTION_DOWN) {ix_down_now = (int) event.getX();iy_down_now= (int) event.getY(); }
         if (action == MotionEvent.ACTION_UP){ix_up= (int) event.getX();  iy_up= (int) event.getY(); ix_down = ix_down_now; iy_down=iy_down_now;
             //Eindeutig horizontale bzw. vertikale Wischrichtung auswerten
-            if (((ix_up-ix_down)>0)&&((ix_up-ix_down) > Math.abs(iy_up-iy_down)*5)) {e2=1;}
-            if (((ix_up-ix_down)<0)&&((-(ix_up-ix_down)) > Math.abs(iy_up-iy_down)*5)) {e2=-1;}
-            if (((iy_up-iy_down)>0)&&((iy_up-iy_down) > Math.abs(ix_up-ix_down)*5)) {e2=-2;}
-            if (((iy_up-iy_down)<0)&&((-(iy_up-iy_down)) > Math.abs(ix_up-ix_down)*5)) {e2=2;}
+            if (((ix_up-ix_down)>0)&&((ix_up-ix_down) > Math.abs(iy_up-iy_down)*5)) {swipeDirection=1;}
+            if (((ix_up-ix_down)<0)&&((-(ix_up-ix_down)) > Math.abs(iy_up-iy_down)*5)) {swipeDirection=-1;}
+            if (((iy_up-iy_down)>0)&&((iy_up-iy_down) > Math.abs(ix_up-ix_down)*5)) {swipeDirection=-2;}
+            if (((iy_up-iy_down)<0)&&((-(iy_up-iy_down)) > Math.abs(ix_up-ix_down)*5)) {swipeDirection=2;}
             // The first release of any kind hides the help text.
             if (eingabe ==-1) {eingabe = 0;}
         }invalidate();return true;
